@@ -1,0 +1,6 @@
+package com.renrimex.models;
+
+public class Category {
+
+    public String icon, categoryID, categoryName;
+}

@@ -1,0 +1,39 @@
+package com.renrimex;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The start: the launcher activity opens the category grid of the shipped data; writes target/start.png. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void launcherShowsCategoryGrid() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+
+        RecyclerView grid = activity.findViewById(R.id.rvContent);
+        Robo.until(() -> grid.getChildCount() == 2, 10000);
+        Robo.run(1500);
+        Robo.screenshot(activity.getWindow().getDecorView(), "target/start.png");
+
+        assertEquals("Warm", ((TextView) grid.getChildAt(0).findViewById(R.id.txtCategoryTitle)).getText().toString());
+        assertEquals("Cool", ((TextView) grid.getChildAt(1).findViewById(R.id.txtCategoryTitle)).getText().toString());
+    }
+}
