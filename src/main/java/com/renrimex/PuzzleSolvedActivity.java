@@ -458,6 +458,7 @@ public class PuzzleSolvedActivity extends Activity implements View.OnClickListen
 
     @Override
     public void nativeListen() {
+        nativeAdsAvailable = AdHelper.nativeAdsLoaded;
         nativeAdsSetup();
     }
 }

@@ -77,6 +77,8 @@ public class ShopDialog extends Dialog implements View.OnClickListener {
         } else if (v.getId() == R.id.btnDlgWatchVideo) {
             if (AdHelper.isVideoReady()) {
                 UIApplication.isRewardVideoStarted = true;
+                // The video shows over this dialog's activity, not the last one AdHelper was handed.
+                AdHelper.getInstance(activity);
                 AdHelper.showRewardedVideo();
             } else {
                 Toast.makeText(activity, R.string.rewardVideoUnavailable, Toast.LENGTH_SHORT).show();

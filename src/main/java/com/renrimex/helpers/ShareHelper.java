@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.renrimex.PuzzleSolvedActivity;
@@ -63,13 +64,13 @@ public class ShareHelper {
                 }
                 name = savedImageName + ".png";
             } else {
-                if (shareableImageUri != null) {
-                    return new File(shareableImageUri.getPath());
-                }
                 dir = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
                 name = savedImageName;
             }
             File file = new File(dir, name);
+            if (!saveToGallery && shareableImageUri != null) {
+                return file;
+            }
             try {
                 FileOutputStream out = new FileOutputStream(file);
                 image.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -78,7 +79,7 @@ public class ShareHelper {
                 return null;
             }
             if (!saveToGallery) {
-                shareableImageUri = Uri.fromFile(file);
+                shareableImageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
             }
             return file;
         }
@@ -106,6 +107,7 @@ public class ShareHelper {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/png");
             share.putExtra(Intent.EXTRA_STREAM, shareableImageUri);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             String appPackage = null;
             if (pressedButtonID == R.id.btnFbShare) {
                 appPackage = "com.facebook.katana";
