@@ -12,10 +12,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: run the main looper while background threads (AsyncTask, image loader) work. */
-final class Robo {
+public final class Robo {
 
     /** Advances the main looper's clock in small steps until the condition holds; fails after ms of real time. */
-    static void until(BooleanSupplier condition, long ms) {
+    public static void until(BooleanSupplier condition, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in " + ms + " ms");
@@ -24,7 +24,7 @@ final class Robo {
     }
 
     /** Lets ms of looper time pass. */
-    static void run(long ms) {
+    public static void run(long ms) {
         for (long t = 0; t < ms; t += 50) step(50);
     }
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.renrimex.helpers.AdHelper;
 import com.renrimex.parsers.PuzzlesParser;
 
+import com.lsjwzh.widget.recyclerviewpager.LoopRecyclerViewPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,8 @@ public class SolvedScreenTest {
         Robo.until(() -> pager.getAdapter() != null && a.sharableImage != null, 20000);
         assertTrue(pager.isShown() && AdHelper.getInstance(a).getNativeAds().size() > 0);
         assertEquals(AdHelper.getInstance(a).getNativeAds().size(), pager.getAdapter().getItemCount());
+        Robo.run(6500); // the carousel pages by itself
+        assertEquals(1, ((LoopRecyclerViewPager) pager).getCurrentPosition());
 
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while (app.getNextStartedActivity() != null) ;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 8, 6, 7 for the sliding game, started from the level setup's Play in slide mode (3 x 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,30 +46,16 @@ public class SlideGameTest {
         AdHelper.isInterstitialFired = false;
     }
 
-    static void until(BooleanSupplier c) {
-        for (long end = System.currentTimeMillis() + 20000; !c.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            run(50);
-        }
-    }
-
-    static void run(long ms) {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-    }
-
     PlaySlideActivity play(int button) {
         LevelSetupActivity s = Robolectric.buildActivity(LevelSetupActivity.class,
                 new Intent(app, LevelSetupActivity.class).putExtra("puzzleName", game.name)).setup().get();
         AdHelper.getInstance(s).onDestroy();
-        until(() -> UIApplication.currentPuzzleImage != null);
+        Robo.until(() -> UIApplication.currentPuzzleImage != null, 20000);
         assertTrue(new File(app.getFilesDir(), "slide_schemas/schema_" + Constants.MAX_DIMENSION + ".png").exists());
         ((SeekBar) s.findViewById(R.id.seekBar)).setProgress(0);
         s.findViewById(button).performClick();
         PlaySlideActivity a = Robolectric.buildActivity(PlaySlideActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
-        until(() -> a.findViewById(R.id.rlLoading).getVisibility() == View.GONE && a.slidePuzzle.getWidth() > 0);
+        Robo.until(() -> a.findViewById(R.id.rlLoading).getVisibility() == View.GONE && a.slidePuzzle.getWidth() > 0, 20000);
         return a;
     }
 
@@ -98,13 +81,13 @@ public class SlideGameTest {
         assertEquals(c, p.gap);
         assertEquals(1, UIApplication.numOfMoves);
 
-        run(2000);
+        Robo.run(2000);
         p.order = new int[]{0, 1, 2, 3, 4, 8, 6, 7, 5}; // one slide up from solved
         p.gap = 5;
         SlideRulesTest.slide(p, 8, 0, -p.cellSize()); // dragged up a whole cell
         assertEquals(2, UIApplication.numOfMoves);
         assertEquals(7, game.arrayOfPuzzleStates[0]);
-        until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Robo.until(() -> shadowOf(a).peekNextStartedActivity() != null, 20000);
         Intent solved = shadowOf(a).getNextStartedActivity();
         assertEquals(PuzzleSolvedActivity.class.getName(), solved.getComponent().getClassName());
         long played = Utils.getElipsedTimeInMilliSec(solved.getStringExtra("elapsedChrono"));
@@ -118,7 +101,7 @@ public class SlideGameTest {
     @Test
     public void pauseSavesResumeRestores() {
         PlaySlideActivity a = play(R.id.btnPlay);
-        run(3000);
+        Robo.run(3000);
         SlideRulesTest.slide(a.slidePuzzle, beside(a.slidePuzzle), 0, 0);
         int[] order = a.slidePuzzle.order.clone();
         a.findViewById(R.id.btnPause).performClick();
@@ -148,9 +131,9 @@ public class SlideGameTest {
         assertEquals(h - 1, UIApplication.prefs.getInt("numOfHints", -1));
         assertEquals(String.valueOf(h - 1), ((TextView) a.findViewById(R.id.txtNumOfHints)).getText().toString());
         assertEquals(t + 3 * 2000, elapsed());
-        run(700);
+        Robo.run(700);
         assertTrue(SlidePuzzle.lockedForHintAnimation && a.slidePuzzle.hintAlpha > 0.9f); // the picture over the board
-        until(() -> !SlidePuzzle.lockedForHintAnimation);
+        Robo.until(() -> !SlidePuzzle.lockedForHintAnimation, 20000);
         assertEquals(0f, a.slidePuzzle.hintAlpha, 0f);
 
         UIApplication.numOfHints = 0;
