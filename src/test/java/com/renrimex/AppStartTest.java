@@ -1,12 +1,16 @@
 package com.renrimex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+
+import com.renrimex.parsers.SettingsParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The start: the launcher activity opens the category grid of the shipped data; writes target/start.png. */
+/** The start: the launcher activity opens the category grid of the shipped data (writes target/start.png), or the preset category. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
@@ -35,5 +39,16 @@ public class AppStartTest {
 
         assertEquals("Warm", ((TextView) grid.getChildAt(0).findViewById(R.id.txtCategoryTitle)).getText().toString());
         assertEquals("Cool", ((TextView) grid.getChildAt(1).findViewById(R.id.txtCategoryTitle)).getText().toString());
+    }
+
+    @Test
+    public void presetCategoryOpensItsPuzzlesAndCloses() {
+        SettingsParser.category = "cool";
+        UIApplication.MASTER_APP_MODE = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PuzzlesActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("cool", next.getStringExtra("selectedCategory"));
+        assertTrue(main.isFinishing());
     }
 }
