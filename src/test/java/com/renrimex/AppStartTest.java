@@ -1,12 +1,14 @@
 package com.renrimex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -17,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start: the launcher activity opens the category grid of the shipped data (writes target/start.png), or the preset category. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +54,32 @@ public class AppStartTest {
         assertEquals(PuzzlesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("cool", next.getStringExtra("selectedCategory"));
         assertTrue(main.isFinishing());
+    }
+
+    /** The app as shipped with a settings.xml that the parser refuses (startHints "abc"). */
+    public static class RefusedSettingsApp extends UIApplication {
+        AssetManager assets;
+
+        @Override
+        public AssetManager getAssets() {
+            try {
+                if (assets == null) assets = DataRulesTest.assets(DataRulesTest.OK.replace(">7<", ">abc<"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return assets;
+        }
+    }
+
+    @Test
+    @Config(application = RefusedSettingsApp.class)
+    public void refusedSettingsWarnAndOpenAnEmptyPuzzleGrid() {
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Proveri settings.xml"));
+        UIApplication.MASTER_APP_MODE = false; // as in a new process: a refused settings.xml sets neither
+        SettingsParser.category = "";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PuzzlesActivity puzzles = Robolectric.buildActivity(PuzzlesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertFalse(puzzles.isFinishing());
+        assertTrue(UIApplication.listOfPuzzles.isEmpty());
     }
 }

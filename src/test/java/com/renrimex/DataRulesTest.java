@@ -34,6 +34,17 @@ public class DataRulesTest {
 
     /** Parses settings.xml with the given body (null: no file) through a Context whose assets hold only it. */
     static int parse(String body) throws Exception {
+        AssetManager am = assets(body);
+        return new SettingsParser().parseXMLFromServer(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return am;
+            }
+        });
+    }
+
+    /** Assets that hold only settings.xml with the given body (null: no file). */
+    static AssetManager assets(String body) throws Exception {
         File apk = File.createTempFile("assets", ".zip");
         apk.deleteOnExit();
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(apk))) {
@@ -42,12 +53,7 @@ public class DataRulesTest {
         }
         AssetManager am = AssetManager.class.getDeclaredConstructor().newInstance();
         AssetManager.class.getMethod("addAssetPath", String.class).invoke(am, apk.getPath());
-        return new SettingsParser().parseXMLFromServer(new ContextWrapper(RuntimeEnvironment.getApplication()) {
-            @Override
-            public AssetManager getAssets() {
-                return am;
-            }
-        });
+        return am;
     }
 
     @Test

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class PuzzlesParser {
 
     /**
-     * Fills UIApplication.listOfPuzzles; returns the number of puzzles read, 0 on failure.
+     * Fills UIApplication.listOfPuzzles (empty on failure); returns the number of puzzles read, 0 on failure.
      * From Constants.FIRST_LOCKED_PUZZLE_INDEX on (when above 0) the puzzles are locked.
      */
     public int parseXML(Context context, String categoryID) {
@@ -41,6 +41,7 @@ public class PuzzlesParser {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            UIApplication.listOfPuzzles = new ArrayList<PuzzleGame>();
             return 0;
         }
         UIApplication.listOfPuzzles = list;
