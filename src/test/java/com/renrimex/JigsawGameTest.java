@@ -125,6 +125,30 @@ public class JigsawGameTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
+    @Test
+    public void joinedGroupDraggedByAnInnerPieceStaysInBounds() throws Exception {
+        PlayPuzzleActivity a = play(R.id.btnPlay);
+        int s = PuzzleGenerator.pieceSize, c = s / 2;
+        Piece corner = null;
+        for (Piece p : pieces()) if (p.getLeft() == null && p.getTop() == null) corner = p;
+        Piece below = corner.getBottom(), inner = below.getRight();
+        below.snap(corner);
+        corner.getGroup().translate(corner.getX() - a.pv.getWidth() / 2, corner.getY() - a.pv.getHeight() / 2);
+        PuzzleView.bringGroupToFront(inner);
+        drag(a.pv, inner.getX() + c, inner.getY() + c, below.getX() + s - inner.getX() + 5, below.getY() - inner.getY() - 4);
+        assertSame(corner.getGroup(), inner.getGroup()); // an L, its bottom-right piece joined last
+
+        // Held again by that piece and dragged far up and left: the corner piece stops the group.
+        long t = SystemClock.uptimeMillis();
+        float x = inner.getX() + c, y = inner.getY() + c;
+        a.pv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 100; i++)
+            a.pv.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x - 10 * i, y - 10 * i, 0));
+        for (Piece p : corner.getGroup().group)
+            assertTrue(layout(), p.getX() >= PuzzleView.maxLeft - 10 && p.getY() >= PuzzleView.maxTop - 10);
+        assertTrue(corner.getX() < PuzzleView.maxLeft + 10 && corner.getY() < PuzzleView.maxTop + 10);
+    }
+
     static String layout() {
         StringBuilder b = new StringBuilder();
         for (Piece p : pieces()) b.append(p.getX()).append(',').append(p.getY()).append(',').append(p.getGroup().serial).append(' ');

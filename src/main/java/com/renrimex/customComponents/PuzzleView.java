@@ -174,11 +174,7 @@ public class PuzzleView extends View implements Animation.AnimationListener {
 				beginMove = true;
 				scrooling = false;
 				invalidate();
-				// Tapping the piece that is already tapped leaves the end pieces and their bounds
-				// as they are.
-				if (p != PuzzleView.tapped) {
-					tempTapped = p;
-				}
+				tempTapped = p;
 
 				shouldCLearTapped = false;
 				break;
@@ -187,16 +183,17 @@ public class PuzzleView extends View implements Animation.AnimationListener {
 		if (tempTapped != null) {
 			PuzzleView.tapped = tempTapped;
 			lastTappedPiece = tapped;
-			currEndLeft = tapped;
-			currentMaxLeft = tapped.getX();
+			Piece[] endPieces = getEndPieces(tapped);
+			currEndLeft = endPieces[0];
+			currentMaxLeft = currEndLeft.getX();
 
-			currEndTop = tapped;
-			currentMaxTop = tapped.getY();
+			currEndTop = endPieces[1];
+			currentMaxTop = currEndTop.getY();
 
-			currEndRight = tapped;
-			currentMaxRight = tapped.getX();
+			currEndRight = endPieces[2];
+			currentMaxRight = currEndRight.getX();
 
-			currEndBottom = tapped;
+			currEndBottom = endPieces[3];
 			currentMaxBottom = currEndBottom.getY();
 		}
 
@@ -413,8 +410,6 @@ public class PuzzleView extends View implements Animation.AnimationListener {
 		int rightX = tapped.getX();
 		int topY = tapped.getY();
 		int bottomY = tapped.getY();
-		// Left, right and top use an if-else chain, so a piece that sets a new left or right
-		// extreme is not checked for top; bottom is checked for every piece.
 		for (Piece p : tapped.getGroup().group) {
 
 			if (p.getX() < leftX) {
@@ -423,11 +418,11 @@ public class PuzzleView extends View implements Animation.AnimationListener {
 			} else if (p.getX() > rightX) {
 				rightX = p.getX();
 				endRight = p;
-			} else {
-				if (p.getY() < topY) {
-					topY = p.getY();
-					endTop = p;
-				}
+			}
+
+			if (p.getY() < topY) {
+				topY = p.getY();
+				endTop = p;
 			}
 
 			if (p.getY() > bottomY) {
