@@ -1,8 +1,9 @@
 /*
  * Plain leaderboard server stand-in for the build here (not part of the app): an in-memory
- * HTTP server on 127.0.0.1 that keeps each name's best (lowest) time per puzzle and size.
- *   GET or POST /submit?puzzle=P&size=S&name=N&time=MILLIS  -> "OK"
- *   GET /top?puzzle=P&size=S  -> one line per name, fastest first: name<TAB>millis
+ * HTTP server on 127.0.0.1 that keeps each player id's best (lowest) time per puzzle and size,
+ * with the latest name sent for that id.
+ *   GET or POST /submit?puzzle=P&size=S&id=ID&name=N&time=MILLIS  -> "OK"
+ *   GET /top?puzzle=P&size=S  -> one line per player id, fastest first: name<TAB>millis
  * Start: java stubs/leaderboard/LeaderboardServer.java 8089
  */
 package leaderboard;
@@ -16,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,8 +25,13 @@ import java.util.Map;
 public class LeaderboardServer {
 
     static final int TOP = 50;
-    // "puzzle|size" -> (name -> best millis)
-    static final Map<String, Map<String, Long>> boards = new HashMap<>();
+    // "puzzle|size" -> (player id -> its latest name and best millis)
+    static final Map<String, Map<String, Entry>> boards = new HashMap<>();
+
+    static final class Entry {
+        String name;
+        long time = Long.MAX_VALUE;
+    }
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
@@ -50,33 +57,35 @@ public class LeaderboardServer {
     static void submit(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex);
         String name = q.getOrDefault("name", "").replaceAll("[\\t\\r\\n]", " ").trim();
+        String id = q.getOrDefault("id", "");
         long time;
         try {
             time = Long.parseLong(q.getOrDefault("time", ""));
         } catch (NumberFormatException e) {
             time = -1;
         }
-        if (name.isEmpty() || time <= 0 || !q.containsKey("puzzle") || !q.containsKey("size")) {
+        if (id.isEmpty() || name.isEmpty() || time <= 0 || !q.containsKey("puzzle") || !q.containsKey("size")) {
             reply(ex, 400, "bad request\n");
             return;
         }
         synchronized (boards) {
-            boards.computeIfAbsent(q.get("puzzle") + "|" + q.get("size"), k -> new HashMap<>())
-                    .merge(name, time, Math::min);
+            Entry entry = boards.computeIfAbsent(q.get("puzzle") + "|" + q.get("size"), k -> new HashMap<>())
+                    .computeIfAbsent(id, k -> new Entry());
+            entry.name = name;
+            entry.time = Math.min(entry.time, time);
         }
         reply(ex, 200, "OK\n");
     }
 
     static void top(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex);
-        List<Map.Entry<String, Long>> list;
-        synchronized (boards) {
-            list = new ArrayList<>(boards.getOrDefault(q.get("puzzle") + "|" + q.get("size"), new HashMap<>()).entrySet());
-        }
-        list.sort(Map.Entry.comparingByValue());
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.size() && i < TOP; i++)
-            sb.append(list.get(i).getKey()).append('\t').append(list.get(i).getValue()).append('\n');
+        synchronized (boards) {
+            List<Entry> list = new ArrayList<>(boards.getOrDefault(q.get("puzzle") + "|" + q.get("size"), new HashMap<>()).values());
+            list.sort(Comparator.comparingLong(e -> e.time));
+            for (int i = 0; i < list.size() && i < TOP; i++)
+                sb.append(list.get(i).name).append('\t').append(list.get(i).time).append('\n');
+        }
         reply(ex, 200, sb.toString());
     }
 

@@ -87,11 +87,19 @@ public class LeaderboardTest {
         Robo.until(() -> rows(a).length() > 0, 20000);
         assertEquals("Bob 01:30;", rows(a));
 
-        best[dim] = 30000;             // a faster second player
+        a.findViewById(R.id.btnChangeName).performClick();
+        Robo.run(200);
+        name("Bo");                    // a rename keeps the phone's one entry
+        View progress = a.findViewById(R.id.pbLeaderboard);
+        Robo.until(() -> progress.getVisibility() == View.GONE, 20000);
+        assertEquals("Bo 01:30;", rows(a));
+
+        UIApplication.editor.remove("playerId").commit(); // a second phone, faster
+        best[dim] = 30000;
         a.findViewById(R.id.btnChangeName).performClick();
         Robo.run(200);
         name("Al");
-        Robo.until(() -> rows(a).startsWith("Al"), 20000);
-        assertEquals("Al 00:30;Bob 01:30;", rows(a));
+        Robo.until(() -> progress.getVisibility() == View.GONE, 20000);
+        assertEquals("Al 00:30;Bo 01:30;", rows(a));
     }
 }
