@@ -265,8 +265,8 @@ public class LevelSetupActivity extends FragmentActivity implements View.OnClick
 
 		} else {
 
-			// On a cache miss the icon is loaded through the image loader; a failed load leaves
-			// the preview hidden.
+			// On a cache miss the icon is loaded through the image loader; a failed load offers
+			// the retry dialog.
 			ImageLoader.getInstance().loadImage(UIApplication.currentSelectedPuzzle.icon, previewOptions, new ImageLoadingListener() {
 
 				boolean cacheFound;
@@ -292,6 +292,10 @@ public class LevelSetupActivity extends FragmentActivity implements View.OnClick
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
+					if (dialog != null && !dialog.isShowing()) {
+
+						dialog.show();
+					}
 				}
 
 				@Override

@@ -169,8 +169,7 @@ public class MainActivity extends FragmentActivity implements CustomRecyclerAdap
 		@Override
 		protected void onPostExecute(Integer result) {
 			
-			// The progress dialog is hidden 200 ms after the result arrives rather than at once,
-			// and hide() keeps it attached to the window instead of dismissing it.
+			// The progress dialog is dismissed 200 ms after the result arrives rather than at once.
 			new CountDownTimer(200L, 100L) {
 				
 				@Override
@@ -183,7 +182,7 @@ public class MainActivity extends FragmentActivity implements CustomRecyclerAdap
 				public void onFinish() {
 					if ( loading != null && loading.isShowing())
 					{
-						loading.hide();
+						loading.dismiss();
 					}
 				}
 			}.start();
@@ -253,6 +252,12 @@ public class MainActivity extends FragmentActivity implements CustomRecyclerAdap
 
 	@Override
 	public void onDestroy(){
+		// A parse still running must not report to the closed screen, nor leave its dialog up.
+		if (mParseXMLTask != null)
+		{
+			mParseXMLTask.cancel(true);
+		}
+		loading.dismiss();
 		super.onDestroy();
 	}
 }

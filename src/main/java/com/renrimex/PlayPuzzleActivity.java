@@ -60,6 +60,7 @@ public class PlayPuzzleActivity extends Activity  implements IPuzzleStateChanged
 	public static boolean pausePressedLock = false;
 	boolean shopPressedLock = false;
 	boolean isInterstitialShowed = false;
+	boolean waitingForPicture = false;
 	String currentSelectedPuzzleID;
 	int dim, offset;
 	
@@ -156,6 +157,9 @@ public class PlayPuzzleActivity extends Activity  implements IPuzzleStateChanged
 										// Stop the time counter.
 										chronometer.stop();
 									}
+								}else{
+									// No hint was used: the penalty is taken back.
+									chronometer.setBase(chronometer.getBase() + (puzzleDimension * 2000));
 								}
 						}
 						
@@ -292,7 +296,8 @@ public class PlayPuzzleActivity extends Activity  implements IPuzzleStateChanged
 		txtNumOfHints.setText(String.valueOf(( UIApplication.numOfHints >= 999) ? 999 : UIApplication.numOfHints));
 		
 		// A recycled puzzle bitmap is reloaded in the background, and the new image is only stored
-		// when loading completes. Failure or cancel leaves the recycled bitmap in place.
+		// when loading completes; heavyWork waits for it. Failure or cancel leaves the recycled
+		// bitmap in place.
 		if(UIApplication.currentPuzzleImage!=null && UIApplication.currentPuzzleImage.isRecycled()){
 			 ImageLoader.getInstance().loadImage(UIApplication.currentSelectedPuzzle.image,UIApplication.targetSize, new ImageLoadingListener() {
 				
@@ -309,7 +314,9 @@ public class PlayPuzzleActivity extends Activity  implements IPuzzleStateChanged
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					UIApplication.currentPuzzleImage = loadedImage;
-					
+					if(waitingForPicture){
+						heavyWork();
+					}
 				}
 				
 				@Override
@@ -328,6 +335,11 @@ public class PlayPuzzleActivity extends Activity  implements IPuzzleStateChanged
 	 * fresh.
 	 */
 	void heavyWork(){
+		// A recycled picture is still reloading: onLoadingComplete runs this again once it is in.
+		waitingForPicture = UIApplication.currentPuzzleImage!=null && UIApplication.currentPuzzleImage.isRecycled();
+		if(waitingForPicture){
+			return;
+		}
 		File testExistance = new File(Utils.getPuzzleDirectoryLocation(getApplicationContext(), currentSelectedPuzzleID, puzzleDimension));
 		if(puzzleGameMode == 100){
 			// Reset just to be sure...
@@ -552,7 +564,13 @@ public class PlayPuzzleActivity extends Activity  implements IPuzzleStateChanged
 	}
 	@Override
 	public void onDestroy() {
-		
+		// The static listeners let go of this screen, unless a newer game screen took them.
+		if(Puzzle.puzzleLoadedEvent == this){
+			Puzzle.puzzleLoadedEvent = null;
+		}
+		if(Piece.puzzleStateChangedListener == this){
+			Piece.puzzleStateChangedListener = null;
+		}
 		super.onDestroy();
 	}
 	@Override
@@ -612,20 +630,25 @@ public class PlayPuzzleActivity extends Activity  implements IPuzzleStateChanged
 		if(rlLoading!=null){
 			// Create timer task that dissapears the loading layout
 			// After that it starts the timer.
-			TimerTask myTask = new MyTimerTask();
-			Timer myTimer = new Timer();
-			// Timer runs its task on a background thread, and the animation of rlLoading is
-			// started from there.
-			myTimer.schedule(myTask, 100);
+			MyTimerTask myTask = new MyTimerTask();
+			myTask.timer.schedule(myTask, 100);
 		}
 	}
 	
 	private class MyTimerTask extends TimerTask implements Animator.AnimatorListener{
+		final Timer timer = new Timer();
 
 		@Override
 		public void run() {
-			// Animate loading view.
-			rlLoading.animate().setInterpolator(new AccelerateInterpolator()).setDuration(1000L).alpha(0).setListener(this);
+			// The task runs on the Timer's own thread: that thread ends here, and the loading view
+			// is animated on the UI thread.
+			timer.cancel();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					rlLoading.animate().setInterpolator(new AccelerateInterpolator()).setDuration(1000L).alpha(0).setListener(MyTimerTask.this);
+				}
+			});
 		}
 
 		@Override

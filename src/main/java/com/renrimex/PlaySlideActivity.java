@@ -50,6 +50,7 @@ public class PlaySlideActivity extends Activity implements View.OnClickListener,
     public static boolean pausePressedLock = false;
     boolean shopPressedLock = false;
     boolean isInterstitialShowed = false;
+    boolean waitingForPicture = false;
 
     public SlidePuzzle slidePuzzle;
 
@@ -124,8 +125,8 @@ public class PlaySlideActivity extends Activity implements View.OnClickListener,
 
         puzzleImageCountDownTimer.start();
 
-        // When the shared puzzle bitmap was recycled, it is reloaded asynchronously; heavyWork
-        // copies whatever UIApplication.currentPuzzleImage holds when the 300 ms timer fires.
+        // When the shared puzzle bitmap was recycled, it is reloaded asynchronously; a heavyWork
+        // that comes first waits for it.
         if (UIApplication.currentPuzzleImage != null && UIApplication.currentPuzzleImage.isRecycled()) {
             ImageLoader.getInstance().loadImage(UIApplication.currentSelectedPuzzle.image, UIApplication.targetSize, new ImageLoadingListener() {
                 @Override
@@ -135,6 +136,9 @@ public class PlaySlideActivity extends Activity implements View.OnClickListener,
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     UIApplication.currentPuzzleImage = loadedImage;
+                    if (waitingForPicture) {
+                        heavyWork();
+                    }
                 }
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {}
@@ -156,6 +160,11 @@ public class PlaySlideActivity extends Activity implements View.OnClickListener,
      * mode keeps them to resume a saved puzzle.
      */
     private void heavyWork() {
+        // A recycled picture is still reloading: onLoadingComplete runs this again once it is in.
+        waitingForPicture = UIApplication.currentPuzzleImage != null && UIApplication.currentPuzzleImage.isRecycled();
+        if (waitingForPicture) {
+            return;
+        }
         if (puzzleGameMode == 100) {
             UIApplication.gameElispedTime = 0;
             UIApplication.numOfMoves = 0;
@@ -225,6 +234,9 @@ public class PlaySlideActivity extends Activity implements View.OnClickListener,
                 } else {
                     chronometer.stop();
                 }
+            } else {
+                // No puzzle yet, so no hint runs to clear the lock.
+                SlidePuzzle.lockedForHintAnimation = false;
             }
         } else {
             SoundManager.getInstance(this).playSounds(R.raw.no_hints);
@@ -259,7 +271,7 @@ public class PlaySlideActivity extends Activity implements View.OnClickListener,
                 }
             }
 
-            if (!puzzleIsSolved) {
+            if (!puzzleIsSolved && slidePuzzle != null) {
                 slidePuzzle.savePuzzle();
             }
 
@@ -488,10 +500,9 @@ public class PlaySlideActivity extends Activity implements View.OnClickListener,
     public void onPuzzleLoaded() {
         if (rlLoading != null) {
             // The fade starts after a 100 ms delay on a java.util.Timer thread; the
-            // ViewPropertyAnimator then runs the 500 ms fade.
+            // ViewPropertyAnimator then runs the 500 ms fade on the UI thread.
             MyTimerTask myTask = new MyTimerTask();
-            Timer myTimer = new Timer();
-            myTimer.schedule(myTask, 100);
+            myTask.timer.schedule(myTask, 100);
         }
     }
 
@@ -514,9 +525,18 @@ public class PlaySlideActivity extends Activity implements View.OnClickListener,
     }
 
     class MyTimerTask extends TimerTask implements Animator.AnimatorListener {
+        final Timer timer = new Timer();
+
         @Override
         public void run() {
-            rlLoading.animate().setInterpolator(new AccelerateInterpolator()).setDuration(500).alpha(0).setListener(this);
+            // The Timer's thread ends after this one task.
+            timer.cancel();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    rlLoading.animate().setInterpolator(new AccelerateInterpolator()).setDuration(500).alpha(0).setListener(MyTimerTask.this);
+                }
+            });
         }
 
         @Override

@@ -392,10 +392,11 @@ public class PuzzleSolvedActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onStop() {
-        // The bitmap is recycled only when the activity is really finishing; a plain stop can be
-        // followed by a return, where the image is still needed.
+        // The bitmap is recycled only when the activity is really finishing, and not while a share
+        // task still encodes it; a plain stop can be followed by a return, where the image is
+        // still needed.
         if (this.isFinishing()) {
-            if (sharableImage != null) {
+            if (sharableImage != null && (mShareImageTask == null || mShareImageTask.getStatus() == AsyncTask.Status.FINISHED)) {
                 if (!sharableImage.isRecycled()) {
                     sharableImage.recycle();
                 }

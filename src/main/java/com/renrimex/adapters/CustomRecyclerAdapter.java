@@ -179,12 +179,10 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
                 ImageLoader.getInstance().displayImage(tempPuzzleItem.icon, puzzleItemHolder.imgPuzzle, options, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        // 5 = locked puzzle
-                        if (tempPuzzleItem.initialPuzzleState == 5) {
-                            // Overlays are hidden while the image loads so a recycled cell does
-                            // not show the previous puzzle's lock or status over the placeholder.
-                            puzzleItemHolder.imgLocked.setVisibility(View.GONE);
-                        }
+                        // 5 = locked puzzle: its lock shows from the start, even if the image
+                        // fails. Other overlays are hidden while the image loads so a recycled
+                        // cell does not show the previous puzzle's lock or status.
+                        puzzleItemHolder.imgLocked.setVisibility(tempPuzzleItem.initialPuzzleState == 5 ? View.VISIBLE : View.GONE);
                         puzzleItemHolder.rlPuzzleStatusHolder.setVisibility(View.GONE);
                     }
 

@@ -117,6 +117,14 @@ public class AdHelper {
         if (appExit_facebook != null) {
             appExit_facebook.destroy();
         }
+        for (MyInterstitial actionAd : actionsAd) {
+            if (actionAd.facebookAd != null) {
+                actionAd.facebookAd.destroy();
+            }
+        }
+        if (startAd != null && startAd.facebookAd != null) {
+            startAd.facebookAd.destroy();
+        }
 
         actionsAd.clear();
 
@@ -274,6 +282,10 @@ public class AdHelper {
             UnityAds.setListener(unityAdsListener);
 
             UnityAds.setDebugMode(testAds);
+        } else if (unityAdsListener == null) {
+            // Unity was initialized by an earlier instance: its callbacks now come to this one.
+            unityAdsListener = new UnityAdsListener();
+            UnityAds.setListener(unityAdsListener);
         }
 
         // Action ads are built only once, while the list is empty. onDestroy clears the list so a
@@ -412,7 +424,7 @@ public class AdHelper {
 
                 if (finishState == UnityAds.FinishState.COMPLETED) {
                     isRewarded = true;
-                }else{
+                }else if (mContext != null){
                     Toast.makeText(mContext, mContext.getString(R.string.rewardVideoUnavailable), Toast.LENGTH_SHORT).show();
                 }
 
