@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.drmanager.helpers.DRManager;
 import com.renrimex.customComponents.HeaderFragment;
 import com.renrimex.helpers.AdHelper;
+import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -80,5 +82,19 @@ public class AdsTest {
         a.onBackPressed();
         assertNotSame(last, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing() && a.isFinishing());
+    }
+
+    @Test
+    public void skippedRewardedVideoToastsOnlyWhileTheHelperLives() throws Exception {
+        Activity a = Robolectric.buildActivity(PuzzlesActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PuzzlesActivity.class).putExtra("selectedCategory", "warm")).setup().get();
+        Field listener = UnityAds.class.getDeclaredField("listener"); // the stand-in can't skip: its listener is told
+        listener.setAccessible(true);
+        ((IUnityAdsListener) listener.get(null)).onUnityAdsFinish("rewardedVideo", UnityAds.FinishState.SKIPPED);
+        assertEquals(a.getString(R.string.rewardVideoUnavailable), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        AdHelper.getInstance(a).onDestroy();
+        ((IUnityAdsListener) listener.get(null)).onUnityAdsFinish("rewardedVideo", UnityAds.FinishState.SKIPPED);
+        assertNull(ShadowToast.getLatestToast());
     }
 }

@@ -19,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: the launcher activity opens the category grid of the shipped data (writes target/start.png), or the preset category. */
@@ -81,5 +84,18 @@ public class AppStartTest {
         PuzzlesActivity puzzles = Robolectric.buildActivity(PuzzlesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertFalse(puzzles.isFinishing());
         assertTrue(UIApplication.listOfPuzzles.isEmpty());
+    }
+
+    @Test
+    @Config(application = RefusedSettingsApp.class) // its assets hold no categories.xml either
+    public void categoriesThatFailAfterTheScreenClosedShowNoRetryDialog() {
+        UIApplication.MASTER_APP_MODE = true;
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop().destroy(); // e.g. the phone turned while the list loads
+        tasks.runAll();
+        Robo.run(500);
+        assertFalse(main.get().errorDialog.isShowing());
     }
 }

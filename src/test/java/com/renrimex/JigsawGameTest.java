@@ -21,6 +21,7 @@ import com.renrimex.models.Piece;
 import com.renrimex.models.PuzzleGame;
 import com.renrimex.models.PuzzleGenerator;
 import com.renrimex.parsers.PuzzlesParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,16 +52,37 @@ public class JigsawGameTest {
 
     /** Level setup: picture loaded, size 3, the button clicked; the game started with its intent and drawn once. */
     PlayPuzzleActivity play(int button) throws Exception {
+        PlayPuzzleActivity a = Robolectric.buildActivity(PlayPuzzleActivity.class, toGame(button)).setup().get();
+        Robo.until(() -> a.puzzleIsLoaded && a.isChronometerRunning, 20000);
+        Robo.screenshot(a.getWindow().getDecorView(), "target/jigsaw.png"); // the first frame shuffles
+        return a;
+    }
+
+    Intent toGame(int button) {
         LevelSetupActivity s = Robolectric.buildActivity(LevelSetupActivity.class,
                 new Intent(app, LevelSetupActivity.class).putExtra("puzzleName", game.name)).setup().get();
         AdHelper.getInstance(s).onDestroy(); // fresh action-ad counts (every 10th move shows an ad)
         Robo.until(() -> UIApplication.currentPuzzleImage != null, 20000);
         ((SeekBar) s.findViewById(R.id.seekBar)).setProgress(0);
         s.findViewById(button).performClick();
-        PlayPuzzleActivity a = Robolectric.buildActivity(PlayPuzzleActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
-        Robo.until(() -> a.puzzleIsLoaded && a.isChronometerRunning, 20000);
-        Robo.screenshot(a.getWindow().getDecorView(), "target/jigsaw.png"); // the first frame shuffles
-        return a;
+        return shadowOf(s).getNextStartedActivity();
+    }
+
+    @Test
+    public void puzzleWaitsForItsReloadedPicture() {
+        Intent game = toGame(R.id.btnPlay);
+        UIApplication.currentPuzzleImage.recycle(); // loaded again by the game screen, slower than its 300 ms
+        ImageLoader.getInstance().pause();
+        try {
+            PlayPuzzleActivity a = Robolectric.buildActivity(PlayPuzzleActivity.class, game).setup().get();
+            Robo.run(600);
+            assertFalse(a.puzzleIsLoaded);
+            ImageLoader.getInstance().resume();
+            Robo.until(() -> a.puzzleIsLoaded && a.isChronometerRunning, 20000);
+            assertEquals(9, pieces().size());
+        } finally {
+            ImageLoader.getInstance().resume();
+        }
     }
 
     static ArrayList<Piece> pieces() {

@@ -17,6 +17,7 @@ import com.renrimex.helpers.AdHelper;
 import com.renrimex.helpers.Utils;
 import com.renrimex.parsers.PuzzlesParser;
 import com.renrimex.parsers.SettingsParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,13 @@ public class SlideGameTest {
     }
 
     PlaySlideActivity play(int button) {
+        PlaySlideActivity a = Robolectric.buildActivity(PlaySlideActivity.class, toGame(button)).setup().get();
+        Robo.until(() -> a.findViewById(R.id.rlLoading).getVisibility() == View.GONE && a.slidePuzzle.getWidth() > 0, 20000);
+        return a;
+    }
+
+    /** The level setup's intent for the game, from a tap on its button. */
+    Intent toGame(int button) {
         LevelSetupActivity s = Robolectric.buildActivity(LevelSetupActivity.class,
                 new Intent(app, LevelSetupActivity.class).putExtra("puzzleName", game.name)).setup().get();
         AdHelper.getInstance(s).onDestroy();
@@ -54,9 +62,7 @@ public class SlideGameTest {
         assertTrue(new File(app.getFilesDir(), "slide_schemas/schema_" + Constants.MAX_DIMENSION + ".png").exists());
         ((SeekBar) s.findViewById(R.id.seekBar)).setProgress(0);
         s.findViewById(button).performClick();
-        PlaySlideActivity a = Robolectric.buildActivity(PlaySlideActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
-        Robo.until(() -> a.findViewById(R.id.rlLoading).getVisibility() == View.GONE && a.slidePuzzle.getWidth() > 0, 20000);
-        return a;
+        return shadowOf(s).getNextStartedActivity();
     }
 
     static long elapsed() {
@@ -141,5 +147,25 @@ public class SlideGameTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof ShopDialog && d.isShowing());
         assertEquals(6, game.arrayOfPuzzleStates[0]);
+    }
+
+    @Test
+    public void boardWaitsForItsReloadedPictureAndAHintMeanwhileOpensTheShop() {
+        Intent game = toGame(R.id.btnPlay);
+        UIApplication.currentPuzzleImage.recycle(); // loaded again by the game screen,
+        ImageLoader.getInstance().pause(); // slower than the 300 ms before the board is built
+        try {
+            PlaySlideActivity a = Robolectric.buildActivity(PlaySlideActivity.class, game).setup().get();
+            Robo.run(600);
+            assertNull(a.slidePuzzle);
+            UIApplication.numOfHints = 0;
+            a.findViewById(R.id.llHints).performClick();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ShopDialog);
+            ImageLoader.getInstance().resume();
+            Robo.until(() -> a.slidePuzzle != null && a.findViewById(R.id.rlLoading).getVisibility() == View.GONE, 20000);
+            assertFalse(a.slidePuzzle.isSolved());
+        } finally {
+            ImageLoader.getInstance().resume();
+        }
     }
 }
