@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Job 13: ads through AdHelper on the puzzle grid. */
+/** Ads through AdHelper on the puzzle grid. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Rules under the jobs: settings validation, puzzle list and locks, kept states and best times. */
+/** Rules the screens rest on: settings validation, puzzle list and locks, kept states and best times. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // shares the sandbox of the other tests
 public class DataRulesTest {

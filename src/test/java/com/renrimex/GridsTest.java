@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: the category grid opens a category's puzzles; the puzzle grid shows states, locks, ads. */
+/** The category grid opens a category's puzzles; the puzzle grid shows states, locks, ads. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GridsTest {

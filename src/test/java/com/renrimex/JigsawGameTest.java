@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-/** Jobs 5-7: the jigsaw as started from the level setup's Play (3 x 3 of the first shipped picture). */
+/** The jigsaw with its pause, resume and hints, as started from the level setup's Play (3 x 3 of the first shipped picture). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JigsawGameTest {

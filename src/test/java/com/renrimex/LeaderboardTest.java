@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: leaderboard from the solved screen and level setup; name dialog, server errors, time order. */
+/** The leaderboard from the solved screen and level setup; name dialog, server errors, time order. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTest {
 

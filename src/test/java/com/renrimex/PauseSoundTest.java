@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
 
-/** Job 15 (sound on/off from the pause dialog) and the chronometer text the pause saves. */
+/** Sound on / off from the pause dialog, and the chronometer text the pause saves. */
 @RunWith(RobolectricTestRunner.class)
 public class PauseSoundTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: the rate dialog on the solved screen: after 2 calls and 24 h; high -> store, low -> mail; once rated, never again. */
+/** The rate dialog on the solved screen: after 2 calls and 24 h; high -> store, low -> mail; once rated, never again. */
 @RunWith(RobolectricTestRunner.class)
 public class RaterTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 (daily reward countdown) and 12 (shop). */
+/** The daily reward countdown and the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardAndShopTest {
 

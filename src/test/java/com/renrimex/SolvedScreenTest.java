@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 9: the solved screen after a shipped puzzle: time, shares, gallery save, Continue, native-ad carousel. */
+/** The solved screen after a shipped puzzle: time, shares, gallery save, Continue, native-ad carousel. */
 @RunWith(RobolectricTestRunner.class)
 public class SolvedScreenTest {
 

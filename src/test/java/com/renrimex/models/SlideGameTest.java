@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Jobs 8, 6, 7 for the sliding game, started from the level setup's Play in slide mode (3 x 3). */
+/** The sliding game with its pause, resume and hints, started from the level setup's Play in slide mode (3 x 3). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlideGameTest {
