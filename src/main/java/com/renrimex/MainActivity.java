@@ -53,7 +53,7 @@ public class MainActivity extends FragmentActivity implements CustomRecyclerAdap
 	{
 		if (asyncTaskToHandle != null)
 		{
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				// From API 11 the task runs on the thread pool, so it can run alongside other
 				// AsyncTasks instead of waiting on the serial executor.

@@ -57,8 +57,7 @@ public class AdHelper {
     private int appExit_facebook_tryCounter = 0;
 
     /**
-     * Type codes for onReload. onReload compares against the literals 1, 2 and 3 rather than these
-     * fields, so changing the values here does not change its behaviour.
+     * Type codes for onReload.
      */
     public static int EXIT_AD_ONLY = 1;
 
@@ -196,12 +195,12 @@ public class AdHelper {
     }
 
     /**
-     * type 1 loads the exit ad, 2 builds the action ads, and 3 does both. Unity is initialized for
-     * any type if it is not already running.
+     * EXIT_AD_ONLY loads the exit ad, ACTION_AD_ONLY builds the action ads, and LOAD_ALL does both.
+     * Unity is initialized for any type if it is not already running.
      */
     public void onReload(int type) {
 
-        if (type == 1 || type == 3) {
+        if (type == EXIT_AD_ONLY || type == LOAD_ALL) {
 
             if(mContext.getString(R.string.showAppExit).equalsIgnoreCase("YES")) {
 
@@ -290,7 +289,7 @@ public class AdHelper {
 
         // Action ads are built only once, while the list is empty. onDestroy clears the list so a
         // new instance can build them again.
-        if ((type == 2 || type == 3) && actionsAd.size() == 0) {
+        if ((type == ACTION_AD_ONLY || type == LOAD_ALL) && actionsAd.size() == 0) {
 
             String[] actionNames = mContext.getResources().getStringArray(R.array.actionNames);
             String[] actionFacebook = mContext.getResources().getStringArray(R.array.actionFacebook);
