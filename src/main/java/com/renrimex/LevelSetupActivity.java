@@ -382,7 +382,7 @@ public class LevelSetupActivity extends FragmentActivity implements View.OnClick
 
 		int slidePuzzleWidth = puzzleImageWidth + wid;
 
-		int pieceSize = (int) (slidePuzzleWidth / dim);
+		int pieceSize = slidePuzzleWidth / dim;
 
 		Bitmap currentPuzzleSchema = Bitmap.createBitmap(puzzleImageWidth + wid, puzzleImageWidth + wid, Bitmap.Config.ARGB_8888);
 
@@ -450,16 +450,16 @@ public class LevelSetupActivity extends FragmentActivity implements View.OnClick
 			// Setting the base that many milliseconds in the past makes the chronometer text read
 			// as that duration, which is copied into txtBestTime; the chronometer itself is never
 			// started or attached.
-			c.setBase(SystemClock.elapsedRealtime() + -UIApplication.currentSelectedPuzzle.arrayOfBestPuzzlePlayedTimesInMillisec[dimension - 3]);
+			c.setBase(SystemClock.elapsedRealtime() - UIApplication.currentSelectedPuzzle.arrayOfBestPuzzlePlayedTimesInMillisec[dimension - 3]);
 		} else {
-			c.setBase(SystemClock.elapsedRealtime() + -UIApplication.currentSelectedPuzzle.arrayOfPuzzlePlayedTimesInMillisec[dimension - 3]);
+			c.setBase(SystemClock.elapsedRealtime() - UIApplication.currentSelectedPuzzle.arrayOfPuzzlePlayedTimesInMillisec[dimension - 3]);
 		}
 
 		txtBestTime.setText(c.getText().toString());
 
 		// to load an image from the "assets" folder you should use the URI "assets://filename.ext", from drawable folder: "drawable://" + int
 
-		if (SettingsParser.slideMode.equalsIgnoreCase("YES") == false) {
+		if (!SettingsParser.slideMode.equalsIgnoreCase("YES")) {
 			ImageLoader.getInstance().loadImage(
 					"drawable://" + LevelSetupActivity.this.getResources().getIdentifier("schema_" + dimension, "drawable", LevelSetupActivity.this.getPackageName()),
 					UIApplication.targetSize, originalOptions, new SimpleImageLoadingListener() {

@@ -120,20 +120,20 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
         switch (viewType) {
             case 0:
                 // INFLATE CATEGORY CELL VIEW
-                holder = new CustomRecyclerAdapter.CategoryItemHolder((RelativeLayout) layoutInflater.inflate(R.layout.category_item, parent, false));
+                holder = new CustomRecyclerAdapter.CategoryItemHolder(layoutInflater.inflate(R.layout.category_item, parent, false));
                 break;
             case 1:
                 // INFLATE PUZZLE CELL VIEW
-                holder = new CustomRecyclerAdapter.PuzzleItemHolder((RelativeLayout) layoutInflater.inflate(R.layout.puzzle_item, parent, false));
+                holder = new CustomRecyclerAdapter.PuzzleItemHolder(layoutInflater.inflate(R.layout.puzzle_item, parent, false));
                 break;
             case 2:
             case 3:
                 // INFLATE NATIVE ADS CELL VIEW
-                holder = new CustomRecyclerAdapter.NativeItemHolder((RelativeLayout) layoutInflater.inflate(R.layout.native_ad_item, parent, false));
+                holder = new CustomRecyclerAdapter.NativeItemHolder(layoutInflater.inflate(R.layout.native_ad_item, parent, false));
                 break;
             case 4:
                 // MASTER APP AD CELL VIEW
-                holder = new CustomRecyclerAdapter.MasterAppAdItemHolder((RelativeLayout) layoutInflater.inflate(R.layout.master_app_ad_item, parent, false));
+                holder = new CustomRecyclerAdapter.MasterAppAdItemHolder(layoutInflater.inflate(R.layout.master_app_ad_item, parent, false));
                 break;
         }
 
