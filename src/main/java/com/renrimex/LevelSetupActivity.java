@@ -610,7 +610,7 @@ public class LevelSetupActivity extends FragmentActivity implements View.OnClick
 
 					// The leaderboard opens 150 ms after the tap, once the snapshot has been
 					// taken.
-					com.renrimex.customComponents.CountDownTimer countDownTimer = new com.renrimex.customComponents.CountDownTimer(150, 10) {
+					new com.renrimex.customComponents.CountDownTimer(150, 10) {
 
 						@Override
 						public void onTick(long millisUntilFinished) {
@@ -621,15 +621,12 @@ public class LevelSetupActivity extends FragmentActivity implements View.OnClick
 
 							startActivity(new Intent(LevelSetupActivity.this, LeaderboardActivity.class));
 						}
-					};
-
-					countDownTimer.start();
+					}.start();
 				}
 
 			} else {
 
-				Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.noInternetError), Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(getApplicationContext(), getString(R.string.noInternetError), Toast.LENGTH_SHORT).show();
 			}
 		}
 			break;

@@ -158,8 +158,7 @@ public class MainActivity extends FragmentActivity implements CustomRecyclerAdap
 			int resultOfExecution = 0;
 
 			try {
-				CategoriesParser mCategoriesParser = new CategoriesParser();
-				resultOfExecution  = mCategoriesParser.parseXML(context);
+				resultOfExecution  = new CategoriesParser().parseXML(context);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -604,9 +604,6 @@ public class PlayPuzzleActivity extends Activity  implements IPuzzleStateChanged
 			pv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			 rlPuzzleViewHolder.addView(pv);
 			 
-			 int[] locations = new int[2];
-			 btnPause.getLocationOnScreen(locations);
-			 
 			 // In order for the view to render vertical margin if present inside the puzzle.
 			// We need to set the border limit after new defined layout params.
 			 new CountDownTimer(200L, 100L){

@@ -113,7 +113,7 @@ public class PlaySlideActivity extends Activity implements View.OnClickListener,
 
         // heavyWork runs after a 300 ms delay, on the main thread, so the layout and loading
         // overlay can show before the puzzle is built.
-        CountDownTimer puzzleImageCountDownTimer = new CountDownTimer(300, 100) {
+        new CountDownTimer(300, 100) {
             @Override
             public void onTick(long millisUntilFinished) {}
 
@@ -121,9 +121,7 @@ public class PlaySlideActivity extends Activity implements View.OnClickListener,
             public void onFinish() {
                 heavyWork();
             }
-        };
-
-        puzzleImageCountDownTimer.start();
+        }.start();
 
         // When the shared puzzle bitmap was recycled, it is reloaded asynchronously; a heavyWork
         // that comes first waits for it.
@@ -353,7 +351,7 @@ public class PlaySlideActivity extends Activity implements View.OnClickListener,
         // quick pause.
         pausePressedLock = true;
 
-        CountDownTimer puzzleCountDownTimer = new CountDownTimer(300, 100) {
+        new CountDownTimer(300, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -363,9 +361,7 @@ public class PlaySlideActivity extends Activity implements View.OnClickListener,
                 pausePressedLock = false;
                 SlidePuzzle.lockedForHintAnimation = false;
             }
-        };
-
-        puzzleCountDownTimer.start();
+        }.start();
 
         if (pausedGameDialog != null && !pausedGameDialog.isShowing()) {
             pausedGameDialog.show();
@@ -547,12 +543,9 @@ public class PlaySlideActivity extends Activity implements View.OnClickListener,
         public void onAnimationEnd(Animator animation) {
             startCountingTimeAfterPuzzleLoad();
 
-            if (rlLoading != null) {
-            }
-
             // The overlay is set to GONE 500 ms after the fade ends, so it no longer takes touches
             // once it is transparent.
-            CountDownTimer puzzleCountDownTimer = new CountDownTimer(500, 100) {
+            new CountDownTimer(500, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {}
 
@@ -562,8 +555,7 @@ public class PlaySlideActivity extends Activity implements View.OnClickListener,
                         rlLoading.setVisibility(View.GONE);
                     }
                 }
-            };
-            puzzleCountDownTimer.start();
+            }.start();
         }
 
         @Override

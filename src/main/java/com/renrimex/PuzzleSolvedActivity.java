@@ -177,9 +177,7 @@ public class PuzzleSolvedActivity extends Activity implements View.OnClickListen
     private void nativeAdsSetup() {
         mRecyclerView = (LoopRecyclerViewPager) findViewById(R.id.viewpager);
 
-        localNativeAdsList = new ArrayList<NativeAd>();
-        // The list built on the line above is replaced by whatever AdHelper returns, so this field
-        // holds AdHelper's list rather than a private copy.
+        // This field holds AdHelper's list rather than a private copy.
         localNativeAdsList = AdHelper.getInstance(this).getNativeAds();
 
         if (mRecyclerView != null && mRecyclerView.getAdapter() == null) {
@@ -292,7 +290,7 @@ public class PuzzleSolvedActivity extends Activity implements View.OnClickListen
     }
 
     private void showRateDialog() {
-        RaterDialog rated = new RaterDialog(this, UIApplication.prefs,
+        new RaterDialog(this, UIApplication.prefs,
                 24.0f, 2, 4, getString(
                 R.string.ratePopupMessage), getString(R.string.ratingError),
                 getString(R.string.feedbackSubject),
@@ -302,8 +300,7 @@ public class PuzzleSolvedActivity extends Activity implements View.OnClickListen
                 R.string.feedbackPopupYesButton), getString(
                 R.string.feedbackPopupNoButton), getString(
                 R.string.writeFeedbackText), getString(
-                R.string.feedbackError));
-        rated.show();
+                R.string.feedbackError)).show();
 
     }
 

@@ -313,7 +313,6 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
                 //CONSTRUCT PLACEHOLDER NATIVE AD ITEM
 
                 final NativeItemHolder nativeItemHolder = ((CustomRecyclerAdapter.NativeItemHolder) holder);
-                Item item = (Item) listOfItems.get(position);
 
                 nativeItemHolder.txtNativeAdTitle.setText("Neka reklama");
                 nativeItemHolder.txtNativeAdButton.setText("bla bla");

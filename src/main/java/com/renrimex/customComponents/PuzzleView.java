@@ -111,23 +111,15 @@ public class PuzzleView extends View implements Animation.AnimationListener {
 	 */
 	public void loadPuzzle(final Chronometer chronometer, final int dimPuzzlePieces, final String fullImagePath) {
 
-		long start = System.currentTimeMillis();
-
 		PuzzleGenerator puzzleGenerator = new PuzzleGenerator(getContext());
 		
-		Puzzle puzzleGenerated = puzzleGenerator.generatePuzzle(getContext(), dimPuzzlePieces, fullImagePath);
-		
-		puzzle = puzzleGenerated;
-		
-		long end = System.currentTimeMillis() - start;
+		puzzle = puzzleGenerator.generatePuzzle(getContext(), dimPuzzlePieces, fullImagePath);
 
 		if (puzzle != null) {
 			puzzle.savePuzzle(chronometer, getContext(), Utils.getPuzzleDirectoryLocation(getContext(), fullImagePath, dimPuzzlePieces), true);
 		}
 
 		Piece.resetSerial();
-
-		end = System.currentTimeMillis() - start;
 	}
 
 	/**
@@ -351,7 +343,6 @@ public class PuzzleView extends View implements Animation.AnimationListener {
 	 */
 	public static void bringGroupToFront(Piece p) {
 		ArrayList<Piece> tempPieces = new ArrayList<Piece>();
-		ArrayList<Piece> tempArrayList = new ArrayList<Piece>();
 		ArrayList<Integer> indexi = new ArrayList<Integer>();
 
 		// find it's group and index them
@@ -374,16 +365,13 @@ public class PuzzleView extends View implements Animation.AnimationListener {
 				}
 			}
 
-			// get sorted Pieces
-			tempArrayList = tempPieces;
-
 			// remove
-			for (int k = 0; k < tempArrayList.size(); k++) {
-				puzzle.pieces.remove(tempArrayList.get(k));
+			for (int k = 0; k < tempPieces.size(); k++) {
+				puzzle.pieces.remove(tempPieces.get(k));
 			}
 
 			// add again
-			puzzle.pieces.addAll(tempArrayList);
+			puzzle.pieces.addAll(tempPieces);
 		} else {
 			// A single piece needs no ordering, so it is just moved to the end of the list, the
 			// top of the drawing order.
