@@ -377,8 +377,8 @@ public class LevelSetupActivity extends FragmentActivity implements View.OnClick
 		// When adding the remainder lands on a multiple of dim the width grows, otherwise the
 		// remainder is taken off. With width 302 and dim 4, wid is 2 and 304 divides by 4, so the
 		// schema is 304 wide with 76-pixel cells.
-		boolean isEven = xc % dim == 0;
-		wid = isEven ? wid : -1 * wid;
+		boolean divisible = xc % dim == 0;
+		wid = divisible ? wid : -1 * wid;
 
 		int slidePuzzleWidth = puzzleImageWidth + wid;
 
@@ -782,7 +782,7 @@ public class LevelSetupActivity extends FragmentActivity implements View.OnClick
 		}
 
 		@Override
-		protected void onPostExecute(Void bla) {
+		protected void onPostExecute(Void result) {
 
 			if (curentSlideSchema != null) {
 

@@ -387,7 +387,7 @@ public class PlayPuzzleActivity extends Activity  implements IPuzzleStateChanged
 		UIApplication.lockForPuzzleSolvedAnimation = false;
 		
 						
-		// Set the onResme to the Demand Response Manager.
+		// The daily reward manager reports to this screen while it is in front.
         DRManager.getInstance().onResume(this);
         
         // Reload the AdHelper Module.
@@ -498,7 +498,7 @@ public class PlayPuzzleActivity extends Activity  implements IPuzzleStateChanged
 			
 			// Notify the listened to listen to new state..
 			if(puzzleStateChangedListener!=null){
-				// Adding 3 to lastPlayedDimension gives the state value sent to listeners, the
+				// Adding 3 to lastPlayedDimension gives the dimension sent to listeners, the
 				// same offset used in onBackPressed and puzzleSolved.
 				puzzleStateChangedListener.onResolveNewState(UIApplication.currentSelectedPuzzle.lastPlayedDimension + 3);
 			}
@@ -593,7 +593,7 @@ public class PlayPuzzleActivity extends Activity  implements IPuzzleStateChanged
 
 	
 	@Override
-	public void onResolveNewState(int state) {
+	public void onResolveNewState(int dimension) {
 
 		
 	}

@@ -6,7 +6,7 @@ package com.renrimex.customComponents;
  */
 public interface IPuzzleStateChanged {
 
-    void onResolveNewState(int state);
+    void onResolveNewState(int dimension);
 
     void onPuzzleLoaded();
 
